@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public User getUser() {
+    public User getUser_2() {
         return mDrawerFragment.getUser();
     }
 

@@ -1,0 +1,5 @@
+package com.jalrevex.math.module;
+
+public enum Language {
+    NONE
+}

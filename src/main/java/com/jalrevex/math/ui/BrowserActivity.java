@@ -1,0 +1,19 @@
+package com.jalrevex.math.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.jalrevex.math.R;
+
+/**
+ * Loads the extra "url"; the header is hidden when "show_title" is false.
+ */
+public class BrowserActivity extends CommonWebActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        findView(R.id.header).setVisibility(
+                getIntent().getBooleanExtra("show_title", true) ? View.VISIBLE : View.GONE);
+    }
+}

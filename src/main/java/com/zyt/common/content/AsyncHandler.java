@@ -1,0 +1,24 @@
+package com.zyt.common.content;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+/**
+ * Runs posted work in order on one background thread.
+ */
+public final class AsyncHandler {
+
+    private static Handler sHandler;
+
+    private AsyncHandler() {
+    }
+
+    public static synchronized void post(Runnable r) {
+        if (sHandler == null) {
+            HandlerThread thread = new HandlerThread("AsyncHandler");
+            thread.start();
+            sHandler = new Handler(thread.getLooper());
+        }
+        sHandler.post(r);
+    }
+}

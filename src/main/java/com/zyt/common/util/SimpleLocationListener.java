@@ -1,0 +1,27 @@
+package com.zyt.common.util;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+
+/**
+ * A LocationListener whose callbacks do nothing, for listeners that need only some of them.
+ */
+public class SimpleLocationListener implements LocationListener {
+
+    @Override
+    public void onLocationChanged(Location location) {
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+}
