@@ -122,7 +122,7 @@ public class ApiServer {
         String keyword = q.getOrDefault("keyword", "");
         int start = Integer.parseInt(q.getOrDefault("start", "0"));
         int count = Integer.parseInt(q.getOrDefault("count", "10"));
-        if (keyword.isEmpty() || start < 0 || count <= 0) {
+        if (keyword.isEmpty()) {
             return new JSONObject().put("Error", new JSONObject().put("msg", 1).put("text", "参数错误"));
         }
         JSONArray all = sData.getJSONArray("compositions");

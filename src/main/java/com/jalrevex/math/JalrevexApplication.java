@@ -17,9 +17,6 @@ public class JalrevexApplication extends Application {
         sInstance = this;
     }
 
-    /**
-     * The distribution channel, from the manifest's UMENG_CHANNEL meta-data.
-     */
     public String getChannelName() {
         try {
             return getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA)

@@ -22,15 +22,9 @@ public class BaseFragment extends Fragment {
         return getActivity();
     }
 
-    /**
-     * Called by the host when this fragment is shown again without being recreated.
-     */
     public void onFragmentResume() {
     }
 
-    /**
-     * @return true when the fragment consumed the back press
-     */
     public boolean onFragmentBackPressed() {
         return false;
     }
@@ -68,11 +62,9 @@ public class BaseFragment extends Fragment {
      */
     public static abstract class FragmentRunnable implements Runnable {
 
-        private final String mName;
         private final Fragment mFragment;
 
         public FragmentRunnable(String name, Fragment fragment) {
-            mName = name;
             mFragment = fragment;
         }
 
@@ -83,11 +75,6 @@ public class BaseFragment extends Fragment {
             if (mFragment.isAdded()) {
                 go();
             }
-        }
-
-        @Override
-        public String toString() {
-            return mName;
         }
     }
 }

@@ -1,13 +1,14 @@
 package com.jalrevex.math;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.jalrevex.math.ui.MainActivity;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -16,12 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app (README: the start command; `mvn test` leaves it out): the stubs/ API server, then
- * the launcher activity as Android's launcher starts it. Saves target/screen-main.png and prints the
+ * MainActivity as Android's launcher starts it. Saves target/screen-main.png and prints the
  * texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +31,8 @@ public class Launcher {
     @Test
     public void launch() throws Exception {
         Waits.startServer();
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
+        Activity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         Waits.settle(3000);
 
         View root = activity.getWindow().getDecorView();

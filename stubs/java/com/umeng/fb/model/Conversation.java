@@ -35,7 +35,6 @@ public class Conversation {
             @Override
             public void run() {
                 listener.onReceiveDevReply(replies);
-                listener.onSendUserReply(new ArrayList<Reply>());
             }
         });
     }

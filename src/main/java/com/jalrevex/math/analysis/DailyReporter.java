@@ -10,46 +10,38 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
- * Counts the day's clicks. saveReport() adds the counts since the last save to the stored counts of
- * the day, a JSON object kept in the preferences under "daily_report_" + yyyyMMdd.
+ * Counts the day's clicks. saveReport() adds the counts since the last save to the day's stored
+ * counts, kept in the preferences as "daily_report_" + yyyyMMdd + "_" + the click's name.
  */
 public class DailyReporter {
 
     private static final DailyReporter sInstance = new DailyReporter();
 
     private final Map<String, Integer> mCounts = new HashMap<String, Integer>();
-    private final HomeReport mHomeReport = new HomeReport();
-    private final CameraReport mCameraReport = new CameraReport();
-    private final UserReport mUserReport = new UserReport();
-    private final CompositionReport mCompositionReport = new CompositionReport();
-    private final DrawerReport mDrawerReport = new DrawerReport();
 
     public static DailyReporter getInstance() {
         return sInstance;
     }
 
     public HomeReport getHomeReport() {
-        return mHomeReport;
+        return new HomeReport();
     }
 
     public CameraReport getCameraReport() {
-        return mCameraReport;
+        return new CameraReport();
     }
 
     public UserReport getUserReport() {
-        return mUserReport;
+        return new UserReport();
     }
 
     public CompositionReport getCompositionReport() {
-        return mCompositionReport;
+        return new CompositionReport();
     }
 
     public DrawerReport getDrawerReport() {
-        return mDrawerReport;
+        return new DrawerReport();
     }
 
     private synchronized void count(String key) {
@@ -60,18 +52,14 @@ public class DailyReporter {
     public synchronized void saveReport() {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(JalrevexApplication.getInstance());
-        String key = "daily_report_"
-                + new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(System.currentTimeMillis());
-        try {
-            JSONObject report = new JSONObject(prefs.getString(key, "{}"));
-            for (Map.Entry<String, Integer> e : mCounts.entrySet()) {
-                report.put(e.getKey(), report.optInt(e.getKey()) + e.getValue());
-            }
-            prefs.edit().putString(key, report.toString()).apply();
-            mCounts.clear();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(System.currentTimeMillis());
+        SharedPreferences.Editor editor = prefs.edit();
+        for (Map.Entry<String, Integer> e : mCounts.entrySet()) {
+            String key = "daily_report_" + day + "_" + e.getKey();
+            editor.putInt(key, prefs.getInt(key, 0) + e.getValue());
         }
+        editor.apply();
+        mCounts.clear();
     }
 
     public class HomeReport {

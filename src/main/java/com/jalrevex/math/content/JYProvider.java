@@ -9,10 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-/**
- * The tables of JYContract on SQLite. The first path segment names the table; Users/0 is the
- * users table, which holds at most one row.
- */
 public class JYProvider extends ContentProvider {
 
     private SQLiteOpenHelper mHelper;

@@ -2,9 +2,6 @@ package com.jalrevex.math.module;
 
 import java.io.Serializable;
 
-/**
- * A home banner: a drawable (resId) or an image to download (imageUrl), opening url when tapped.
- */
 public class Banner implements Serializable {
 
     public final int mType;

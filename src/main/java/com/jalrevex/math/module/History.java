@@ -2,42 +2,23 @@ package com.jalrevex.math.module;
 
 import android.content.ContentValues;
 
-/**
- * A row of JYContract.Histories: one search, by keyword or by photo.
- */
 public class History {
 
-    public final int mType;
-    public final String mKeyword;
-    public final String mImagePath;
-    public final String mAnswer;
-    public final int mFavorite;
-    public final long mTime;
-    public final int mSubject;
-    public final Language mLanguage;
+    private final ContentValues mValues = new ContentValues();
 
     public History(int type, String keyword, String imagePath, String answer, int favorite, long time,
             int subject, Language language) {
-        mType = type;
-        mKeyword = keyword;
-        mImagePath = imagePath;
-        mAnswer = answer;
-        mFavorite = favorite;
-        mTime = time;
-        mSubject = subject;
-        mLanguage = language;
+        mValues.put("type", type);
+        mValues.put("keyword", keyword);
+        mValues.put("image_path", imagePath);
+        mValues.put("answer", answer);
+        mValues.put("favorite", favorite);
+        mValues.put("time", time);
+        mValues.put("subject", subject);
+        mValues.put("language", language.name());
     }
 
     public ContentValues contentValues() {
-        ContentValues values = new ContentValues();
-        values.put("type", mType);
-        values.put("keyword", mKeyword);
-        values.put("image_path", mImagePath);
-        values.put("answer", mAnswer);
-        values.put("favorite", mFavorite);
-        values.put("time", mTime);
-        values.put("subject", mSubject);
-        values.put("language", mLanguage.name());
-        return values;
+        return new ContentValues(mValues);
     }
 }

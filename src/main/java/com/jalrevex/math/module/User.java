@@ -13,18 +13,12 @@ public class User implements Serializable {
     public String mMobile;
     public String mSchool;
 
-    /**
-     * From the server's "user" object.
-     */
     public User(JSONObject obj) {
         mId = obj.optLong("id");
         mMobile = obj.optString("mobile");
         mSchool = obj.optString("school");
     }
 
-    /**
-     * From a row of JYContract.Users.
-     */
     public User(Cursor c) {
         mId = c.getLong(c.getColumnIndexOrThrow("user_id"));
         mMobile = c.getString(c.getColumnIndexOrThrow("mobile"));

@@ -11,10 +11,6 @@ import com.tencent.android.tpush.XGPushManager;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/**
- * Takes the push SDK's broadcasts: register and unregister results go to the push listeners, a
- * pushed message is stored and goes to the message listeners.
- */
 public class MessageReceiver extends BroadcastReceiver {
 
     private static final Set<MessageReceiverListener> sMessageListeners =

@@ -2,26 +2,17 @@ package com.jalrevex.math.push;
 
 import android.content.ContentValues;
 
-/**
- * A pushed message, kept in JYContract.Notifications until it is read.
- */
 public class XGNotification {
 
-    public final String mTitle;
-    public final String mContent;
-    public final long mTime;
+    private final ContentValues mValues = new ContentValues();
 
     public XGNotification(String title, String content, long time) {
-        mTitle = title;
-        mContent = content;
-        mTime = time;
+        mValues.put("title", title);
+        mValues.put("content", content);
+        mValues.put("time", time);
     }
 
     public ContentValues contentValues() {
-        ContentValues values = new ContentValues();
-        values.put("title", mTitle);
-        values.put("content", mContent);
-        values.put("time", mTime);
-        return values;
+        return new ContentValues(mValues);
     }
 }

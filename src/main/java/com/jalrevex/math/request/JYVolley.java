@@ -10,9 +10,6 @@ import com.jalrevex.math.R;
 
 import org.json.JSONObject;
 
-/**
- * Builds the JSON requests to the API server, whose base URL is the string api_base_url.
- */
 public class JYVolley {
 
     private static JYVolley sInstance;

@@ -15,9 +15,6 @@ import com.jalrevex.math.module.Banner;
 import com.jalrevex.math.request.JYVolley;
 import com.zyt.common.BaseFragment;
 
-/**
- * One banner page: its drawable, or the image downloaded from its imageUrl. A tap opens its link.
- */
 public class BannerFragment extends BaseFragment implements View.OnClickListener {
 
     public interface Callback {

@@ -5,9 +5,6 @@ import android.view.View;
 
 import com.jalrevex.math.R;
 
-/**
- * Loads the extra "url"; the header is hidden when "show_title" is false.
- */
 public class BrowserActivity extends CommonWebActivity {
 
     @Override

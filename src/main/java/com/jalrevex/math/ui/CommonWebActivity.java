@@ -7,9 +7,6 @@ import android.widget.TextView;
 
 import com.jalrevex.math.R;
 
-/**
- * Loads the extra "url" in a WebView; page_type picks the header's title.
- */
 public class CommonWebActivity extends SwipableActivity {
 
     @Override

@@ -14,10 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Lists the titles of the search result it is given (SearchActivity's extras). Its search entry
- * searches again with the same filters and shows what comes back.
- */
 public class CompositionActivity extends SwipableActivity {
 
     private static final int REQUEST_SEARCH = 1;

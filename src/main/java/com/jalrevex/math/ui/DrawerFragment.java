@@ -16,10 +16,6 @@ import com.jalrevex.math.content.JYContract;
 import com.jalrevex.math.module.User;
 import com.zyt.common.BaseFragment;
 
-/**
- * The side drawer: the signed-in user (or a sign-in prompt), the feedback and notification badges
- * and the settings entry.
- */
 public class DrawerFragment extends BaseFragment implements View.OnClickListener {
 
     public interface Callback {

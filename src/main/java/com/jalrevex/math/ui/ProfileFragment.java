@@ -10,9 +10,6 @@ import com.jalrevex.math.R;
 import com.jalrevex.math.module.User;
 import com.zyt.common.BaseFragment;
 
-/**
- * The user's mobile and school, and the way to change the bound phone.
- */
 public class ProfileFragment extends BaseFragment implements View.OnClickListener {
 
     public static ProfileFragment newInstance(User user) {

@@ -12,9 +12,6 @@ import com.jalrevex.math.R;
 import com.jalrevex.math.content.JYContract;
 import com.zyt.common.BaseFragment;
 
-/**
- * Asks the new user's school, saves it into the user row and goes on to the main screen.
- */
 public class SchoolFragment extends BaseFragment implements View.OnClickListener {
 
     public static SchoolFragment newInstance(boolean cancelable) {

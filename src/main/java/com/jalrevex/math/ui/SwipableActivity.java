@@ -8,9 +8,6 @@ import android.widget.TextView;
 import com.jalrevex.math.R;
 import com.zyt.common.BaseActivity;
 
-/**
- * A screen that a swipe to the right, or its header's back button, closes.
- */
 public class SwipableActivity extends BaseActivity {
 
     private static final int SWIPE_MIN_DISTANCE = 120;
@@ -37,9 +34,6 @@ public class SwipableActivity extends BaseActivity {
                 || super.dispatchTouchEvent(ev);
     }
 
-    /**
-     * The header (layout header) shows the screen's label; its back button closes the screen.
-     */
     protected void initHeader() {
         ((TextView) findView(R.id.header_title)).setText(getTitle());
         findView(R.id.header_back).setOnClickListener(new View.OnClickListener() {

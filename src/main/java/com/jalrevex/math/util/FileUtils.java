@@ -8,18 +8,12 @@ import java.io.File;
 
 public class FileUtils {
 
-    /**
-     * Where the camera's photos are kept; created when missing.
-     */
     public static File getPhotoDirectory(Context context) {
         File dir = new File(context.getFilesDir(), "photos");
         dir.mkdirs();
         return dir;
     }
 
-    /**
-     * @return the bytes of the photos in dir
-     */
     public static long getUnCropImgSize(File dir) {
         long size = 0;
         for (File f : dir.listFiles()) {

@@ -6,9 +6,6 @@ import com.umeng.socialize.controller.UMSocialService;
 
 public class UMShareHelper {
 
-    /**
-     * A share controller whose board is titled boxTitle and shares title, text and url.
-     */
     public static UMSocialService getUMController(Context context, String boxTitle, String title,
             String text, String url, String image) {
         UMSocialService controller = new UMSocialService(boxTitle);

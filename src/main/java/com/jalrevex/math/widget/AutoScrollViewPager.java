@@ -4,9 +4,6 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
-/**
- * A ViewPager that turns to the next page, back to the first after the last, every interval.
- */
 public class AutoScrollViewPager extends ViewPager {
 
     private long mInterval;

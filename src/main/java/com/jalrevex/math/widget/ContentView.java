@@ -9,9 +9,6 @@ import android.widget.TextView;
 
 import com.jalrevex.math.R;
 
-/**
- * Shows one of its states: empty, loading, or an error that can be tapped to retry.
- */
 public class ContentView extends FrameLayout {
 
     public interface ContentListener {

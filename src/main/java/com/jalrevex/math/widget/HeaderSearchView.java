@@ -16,7 +16,8 @@ import com.jalrevex.math.R;
  * A header with a left text, a search box and a search button on the right. With searchEnabled
  * false (attribute) only the left text shows.
  */
-public class HeaderSearchView extends LinearLayout {
+public class HeaderSearchView extends LinearLayout implements View.OnClickListener,
+        TextView.OnEditorActionListener {
 
     public interface HeadViewListener {
         void onLeftViewClick(TextView view, boolean searchEnabled);
@@ -72,36 +73,32 @@ public class HeaderSearchView extends LinearLayout {
         mSearchView.setVisibility(mSearchEnabled ? VISIBLE : INVISIBLE);
         mRightView.setVisibility(mSearchEnabled ? VISIBLE : INVISIBLE);
 
-        mLeftView.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mListener.onLeftViewClick(mLeftView, mSearchEnabled);
-            }
-        });
-        mSearchView.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mListener.onSearchViewClick(mSearchView, mSearchEnabled);
-            }
-        });
-        mRightView.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mListener.onRightViewClick(mRightView, mSearchEnabled);
-                mListener.doSearch(HeaderSearchView.this, getSearchKeyword());
-            }
-        });
-        mSearchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId != EditorInfo.IME_ACTION_SEARCH) {
-                    return false;
-                }
-                mListener.onKeyboardSearchClick(mSearchEnabled);
-                mListener.doSearch(HeaderSearchView.this, getSearchKeyword());
-                return true;
-            }
-        });
+        mLeftView.setOnClickListener(this);
+        mSearchView.setOnClickListener(this);
+        mRightView.setOnClickListener(this);
+        mSearchView.setOnEditorActionListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == mLeftView) {
+            mListener.onLeftViewClick(mLeftView, mSearchEnabled);
+        } else if (v == mSearchView) {
+            mListener.onSearchViewClick(mSearchView, mSearchEnabled);
+        } else {
+            mListener.onRightViewClick(mRightView, mSearchEnabled);
+            mListener.doSearch(this, getSearchKeyword());
+        }
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (actionId != EditorInfo.IME_ACTION_SEARCH) {
+            return false;
+        }
+        mListener.onKeyboardSearchClick(mSearchEnabled);
+        mListener.doSearch(this, getSearchKeyword());
+        return true;
     }
 
     public void setListener(HeadViewListener listener) {

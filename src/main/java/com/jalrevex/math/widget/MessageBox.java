@@ -4,9 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-/**
- * A dialog with a title, a message and two buttons.
- */
 public class MessageBox {
 
     public enum ButtonStyle {

@@ -3,9 +3,6 @@ package com.zyt.common.content;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-/**
- * Runs posted work in order on one background thread.
- */
 public final class AsyncHandler {
 
     private static Handler sHandler;

@@ -4,9 +4,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
-/**
- * A LocationListener whose callbacks do nothing, for listeners that need only some of them.
- */
 public class SimpleLocationListener implements LocationListener {
 
     @Override
