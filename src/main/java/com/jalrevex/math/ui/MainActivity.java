@@ -274,6 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         return mDrawerFragment.getUser() != null;
     }
 
+    // Not getUser(): every Context already has a getUser() that returns a UserHandle.
     @Override
     public User getUser_2() {
         return mDrawerFragment.getUser();
