@@ -28,9 +28,7 @@ public class ContentView extends FrameLayout {
         mErrorView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onErrorClick(v);
-                }
+                mListener.onErrorClick(v);
             }
         });
     }
