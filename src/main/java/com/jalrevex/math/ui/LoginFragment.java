@@ -261,7 +261,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// if ENTER
-		return keyCode == KeyEvent.KEYCODE_ENTER && mLoginView.performClick();
+		return keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN
+				&& mLoginView.performClick();
 	}
 
 	/**
@@ -571,6 +572,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 		// Stops the countdown, which would otherwise keep re-posting itself on the view.
 		mVTimerView.removeCallbacks(mVTimerRunnable);
+		mHeaderView.removeCallbacks(mLocationRunnable);
+		final LocationManager lm = (LocationManager) JalrevexApplication.getInstance()
+				.getSystemService(Context.LOCATION_SERVICE);
+		lm.removeUpdates(mGpsLocationListener);
+		lm.removeUpdates(mNetLocationListener);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -28,11 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+    private ActivityController<LoginActivity> mController;
     private LoginActivity mActivity;
 
     @Before
@@ -41,8 +44,9 @@ public class LoginTest {
     }
 
     private void launch(User user) {
-        mActivity = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("user", user)).setup().get();
+        mController = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("user", user)).setup();
+        mActivity = mController.get();
     }
 
     private Fragment shown() {
@@ -80,8 +84,10 @@ public class LoginTest {
         view(R.id.verification_timer).performClick();
         assertToast(R.string.mobile_check_tips);
         view(R.id.tel_view).setText("13912340001");
-        view(R.id.login).performClick();
+        view(R.id.tel_view).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        view(R.id.tel_view).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertToast(R.string.please_input_auth_code);
+        assertEquals(2, ShadowToast.shownToastCount());
         CheckedTextView timer = mActivity.findViewById(R.id.verification_timer);
         sendCode("13912340001");
         assertFalse(timer.isEnabled());
@@ -100,6 +106,8 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(mActivity.isFinishing());
+        mController.destroy();
+        assertTrue(shadowOf(mActivity.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 
     /** J9: from the profile, the bound phone moves to a new number, which the profile then shows. */
