@@ -20,6 +20,7 @@ import com.tencent.android.tpush.XGPushManager;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.DevReply;
 import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UpdateResponse;
 
 import java.time.Duration;
 
@@ -108,8 +109,7 @@ public class MainActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         mPrefs.edit().putLong("umeng_update_time", 0).commit();
-        mController.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        mActivity.onUpdateReturned(0, new UpdateResponse("1.2.0"));
         mController.pause();
         Waits.settle(300);
         assertEquals(0, mPrefs.getLong("umeng_update_time", 0));
