@@ -44,7 +44,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         boolean hasNewTips();
 
-        User getUser_2();
+        User getLoginUser();
     }
 
     private View mPhotoView;
@@ -313,7 +313,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         intent.putExtra("URL", miaoBiUrl);
         // User info goes along only when the host reports a login.
         if (mCallback.isLogin()) {
-            intent.putExtra("args-user-info", mCallback.getUser_2());
+            intent.putExtra("args-user-info", mCallback.getLoginUser());
         }
 
         startActivity(intent);

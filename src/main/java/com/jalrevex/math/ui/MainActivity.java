@@ -274,9 +274,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         return mDrawerFragment.getUser() != null;
     }
 
-    // Not getUser(): every Context already has a getUser() that returns a UserHandle.
     @Override
-    public User getUser_2() {
+    public User getLoginUser() {
         return mDrawerFragment.getUser();
     }
 
