@@ -218,15 +218,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // fragments use upper byte as index
-        int fragmentIndexLeft1 = requestCode >> 8;
-        if (fragmentIndexLeft1 != 0) {
+        int fragmentIndex = requestCode >> 8;
+        if (fragmentIndex != 0) {
             // find fragment
-            --fragmentIndexLeft1;
+            --fragmentIndex;
             List<Fragment> fragments = getChildFragmentManager().getFragments();
             // The child list may have changed since the request started. Out of range, the full
             // code falls through to super.
-            if (fragmentIndexLeft1 >= 0 && fragmentIndexLeft1 < fragments.size()) {
-                Fragment f = fragments.get(fragmentIndexLeft1);
+            if (fragmentIndex >= 0 && fragmentIndex < fragments.size()) {
+                Fragment f = fragments.get(fragmentIndex);
                 f.onActivityResult(requestCode & 0xff, resultCode, data);
                 return;
             }

@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                     .format(System.currentTimeMillis())).apply();
         }
 
-        Conversation conversion = new FeedbackAgent(getActivityContext())
+        Conversation conversation = new FeedbackAgent(getActivityContext())
                 .getDefaultConversation();
 
         // The conversation is synced only when no new feedback is flagged. onReceiveDevReply then
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         boolean hasNewFeedback = getPreferences().getBoolean("feedback_new", false);
         mDrawerFragment.setHasNewFeedback(hasNewFeedback);
         if (!hasNewFeedback) {
-            conversion.sync(this);
+            conversation.sync(this);
         }
 
         int count = NotificationService.getInstance(getActivityContext()).getUnreadCount();
