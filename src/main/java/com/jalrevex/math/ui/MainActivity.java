@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -81,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         mDrawerFragment = (DrawerFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.nav_drawer);
-        mDrawerFragment.setUp(R.id.nav_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+        mDrawerFragment.setUp(R.id.nav_drawer, findViewById(R.id.drawer_layout));
     }
 
     /**
@@ -115,7 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         MobclickAgent.updateOnlineConfig(getActivityContext());
 
-        UmengUpdateAgent.setUpdateListener(MainActivity.this);
+        UmengUpdateAgent.setUpdateListener(this);
         UmengUpdateAgent.forceUpdate(getActivityContext());
 
         MessageReceiver.addMessageListener(this);

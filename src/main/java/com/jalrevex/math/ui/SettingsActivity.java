@@ -57,8 +57,8 @@ public class SettingsActivity extends SwipableActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        super.initGestures();
-        super.initHeader();
+        initGestures();
+        initHeader();
         View shareApp = findView(R.id.btn_share_app);
         shareApp.setOnClickListener(this);
 
@@ -70,7 +70,7 @@ public class SettingsActivity extends SwipableActivity implements View.OnClickLi
 
         View clearPicCatch = findView(R.id.btn_clear_pic_catch);
         clearPicCatch.setOnClickListener(this);
-        mTvClearPicCache = (TextView) findViewById(R.id.tv_clear_pic_cache);
+        mTvClearPicCache = findViewById(R.id.tv_clear_pic_cache);
 
         View searchCheats = findView(R.id.btn_search_cheats);
         searchCheats.setOnClickListener(this);
@@ -239,19 +239,19 @@ public class SettingsActivity extends SwipableActivity implements View.OnClickLi
                         break;
                     case 1: // 无更新
                         if (isUpdateClick) {
-                            JYToast.makeText(SettingsActivity.this.getActivityContext(), "没有更新",
+                            JYToast.makeText(getActivityContext(), "没有更新",
                                     Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case 2: // none wifi
                         if (isUpdateClick) {
-                            JYToast.makeText(SettingsActivity.this.getActivityContext(),
+                            JYToast.makeText(getActivityContext(),
                                     "没有wifi连接， 只在wifi下更新", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case 3: // time out
                         if (isUpdateClick) {
-                            JYToast.makeText(SettingsActivity.this.getActivityContext(), "超时",
+                            JYToast.makeText(getActivityContext(), "超时",
                                     Toast.LENGTH_SHORT).show();
                         }
                         break;
