@@ -126,8 +126,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (getPreferences().getBoolean("isFirstTimeInMain", false) == false) {
             getPreferences().edit().putBoolean("isFirstTimeInMain", true).apply();
 
-            ViewStub vs = (ViewStub) findView(R.id.vs_guider);
-            mGuiderView = vs.inflate();
+            mGuiderView = ((ViewStub) findView(R.id.vs_guider)).inflate();
             mGuiderView.setOnClickListener(this);
         }
         mBannerPager = (AutoScrollViewPager) findView(R.id.pager);
@@ -226,8 +225,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             // The child list may have changed since the request started. Out of range, the full
             // code falls through to super.
             if (fragmentIndex >= 0 && fragmentIndex < fragments.size()) {
-                Fragment f = fragments.get(fragmentIndex);
-                f.onActivityResult(requestCode & 0xff, resultCode, data);
+                fragments.get(fragmentIndex).onActivityResult(requestCode & 0xff, resultCode, data);
                 return;
             }
         }
@@ -274,8 +272,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         MobclickAgent.onEvent(getActivityContext(), "homepage_button_all", "找试卷");
         MobclickAgent.onEvent(getActivityContext(), "homepage_peapers");
         Intent intent = new Intent(getActivityContext(), CommonWebActivity.class);
-        String url = "http://m.papers.example/tk/?partner=wechat";
-        intent.putExtra("url", url);
+        intent.putExtra("url", "http://m.papers.example/tk/?partner=wechat");
         // The three web entries share one activity and differ only in url and page_type "0", "1"
         // and "2".
         intent.putExtra("page_type", "0");
@@ -286,8 +283,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         MobclickAgent.onEvent(getActivityContext(), "homepage_button_all", "名师课堂");
         MobclickAgent.onEvent(getActivityContext(), "homepage_famous_troops");
         Intent intent = new Intent(getActivityContext(), CommonWebActivity.class);
-        String url = "http://www.yunke.com";
-        intent.putExtra("url", url);
+        intent.putExtra("url", "http://www.yunke.com");
         intent.putExtra("page_type", "1");
         startActivity(intent);
     }
@@ -296,8 +292,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         MobclickAgent.onEvent(getActivityContext(), "homepage_button_all", "学习圈");
         MobclickAgent.onEvent(getActivityContext(), "homepage_leanrn_circle");
         Intent intent = new Intent(getActivityContext(), CommonWebActivity.class);
-        String url = "http://www.yunxiaoyuan.com/CommunityH5/index";
-        intent.putExtra("url", url);
+        intent.putExtra("url", "http://www.yunxiaoyuan.com/CommunityH5/index");
         intent.putExtra("page_type", "2");
         startActivity(intent);
     }
@@ -309,8 +304,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         MobclickAgent.onEvent(getActivityContext(), "homepage_button_all", "学作文");
         MobclickAgent.onEvent(getActivityContext(), "homepage_zuowen");
         Intent intent = new Intent(getActivityContext(), WebActivity.class);
-        final String miaoBiUrl = "http://mobile.miaobi100.com";
-        intent.putExtra("URL", miaoBiUrl);
+        intent.putExtra("URL", "http://mobile.miaobi100.com");
         // User info goes along only when the host reports a login.
         if (mCallback.isLogin()) {
             intent.putExtra("args-user-info", mCallback.getLoginUser());
@@ -376,8 +370,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             super.setPrimaryItem(container, position, object);
             if (mPrimaryItem != position) {
                 mPrimaryItem = position;
-                Banner banner = mBanners.get(position);
-                ((BannerFragment) object).with(banner);
+                ((BannerFragment) object).with(mBanners.get(position));
             }
         }
 

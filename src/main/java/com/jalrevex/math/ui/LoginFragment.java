@@ -172,8 +172,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 			mLoginView.setText(getResources().getString(R.string.sure_change));
 
-			ViewStub vsTips = (ViewStub) findView(R.id.vs_tips);
-			vsTips.inflate();
+			((ViewStub) findView(R.id.vs_tips)).inflate();
 		}
 	}
 
@@ -322,8 +321,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	 * The pattern comes from a string resource. An empty number always fails.
 	 */
 	private boolean validatedPhone(String phone) {
-		final String phoneNumberPattern = getString(R.string.phone_number_pattern);
-		return !TextUtils.isEmpty(phone) && phone.matches(phoneNumberPattern);
+		return !TextUtils.isEmpty(phone) && phone.matches(getString(R.string.phone_number_pattern));
 	}
 
 	private boolean validatedCode(String code) {

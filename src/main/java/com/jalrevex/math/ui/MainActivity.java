@@ -287,9 +287,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (null != mCheckUpdateRequest) {
             mCheckUpdateRequest.cancel();
         }
-        final Response.SimpleResponseListener<JSONObject> listener
-                = new CheckUpdateRequestListener(updateInfo);
-        mCheckUpdateRequest = JYVolley.getInstance().checkUpdateRequest(listener);
+        mCheckUpdateRequest = JYVolley.getInstance()
+                .checkUpdateRequest(new CheckUpdateRequestListener(updateInfo));
         JYVolley.getInstance().getRequestQueue().add(mCheckUpdateRequest);
     }
 
@@ -304,8 +303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void onResponse(JSONObject response) {
             super.onResponse(response);
-            final long checkTime = System.currentTimeMillis();
-            getPreferences().edit().putLong("umeng_update_time", checkTime).apply();
+            getPreferences().edit().putLong("umeng_update_time", System.currentTimeMillis()).apply();
 
             final String versionName = updateInfo.version;
             final String channel = JalrevexApplication.getInstance().getChannelName();
@@ -333,16 +331,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
          * no trimming: "a,b" matches "b", but "a, b" does not. No matching entry gives false.
          */
         boolean checkForceUpdate(JSONObject obj, String versionName, String channel) throws JSONException {
-            final String versions = obj.getString("versions");
-            final JSONArray arr = new JSONArray(versions);
+            final JSONArray arr = new JSONArray(obj.getString("versions"));
             for (int i = 0, len = arr.length(); i < len; i++) {
                 final JSONObject item = arr.getJSONObject(i);
                 final String name = item.optString("version");
                 if (!TextUtils.isEmpty(name) && name.equals(versionName)) {
                     final String channels = item.optString("channels");
                     if (!TextUtils.isEmpty(channels)) {
-                        String[] chs = channels.split(",");
-                        for (String s : chs) {
+                        for (String s : channels.split(",")) {
                             if (channel.equals(s)) {
                                 return true;
                             }

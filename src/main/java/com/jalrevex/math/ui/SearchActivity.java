@@ -58,8 +58,7 @@ public class SearchActivity extends SwipableActivity implements HeaderSearchView
             @Override
             public void onErrorClick(View v) {
                 MobclickAgent.onEvent(SearchActivity.this, "search_button");
-                String keywords = mSearchView.getSearchKeyword();
-                doSearch(mSearchView, keywords);
+                doSearch(mSearchView, mSearchView.getSearchKeyword());
             }
         });
         resetSearchTips();
@@ -78,9 +77,7 @@ public class SearchActivity extends SwipableActivity implements HeaderSearchView
      * 设置当前搜索框中的关键词
      */
     private void resetSearchTips() {
-        Intent intent = getIntent();
-        String keyword = intent.getStringExtra("search_key");
-        mSearchView.setSearchKeyword(keyword);
+        mSearchView.setSearchKeyword(getIntent().getStringExtra("search_key"));
     }
 
     @Override

@@ -29,8 +29,6 @@ import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 import com.zyt.common.content.TrackAsyncTask;
 
-import java.io.File;
-
 /**
  * 设置详情页面的Activity
  */
@@ -59,21 +57,12 @@ public class SettingsActivity extends SwipableActivity implements View.OnClickLi
         setContentView(R.layout.activity_settings);
         initGestures();
         initHeader();
-        View shareApp = findView(R.id.btn_share_app);
-        shareApp.setOnClickListener(this);
-
-        View checkApp = findView(R.id.btn_check_app);
-        checkApp.setOnClickListener(this);
-
-        View aboutApp = findView(R.id.btn_about_app);
-        aboutApp.setOnClickListener(this);
-
-        View clearPicCatch = findView(R.id.btn_clear_pic_catch);
-        clearPicCatch.setOnClickListener(this);
+        findView(R.id.btn_share_app).setOnClickListener(this);
+        findView(R.id.btn_check_app).setOnClickListener(this);
+        findView(R.id.btn_about_app).setOnClickListener(this);
+        findView(R.id.btn_clear_pic_catch).setOnClickListener(this);
         mTvClearPicCache = findViewById(R.id.tv_clear_pic_cache);
-
-        View searchCheats = findView(R.id.btn_search_cheats);
-        searchCheats.setOnClickListener(this);
+        findView(R.id.btn_search_cheats).setOnClickListener(this);
 
         mPushCheckBox = (CheckBox) findView(R.id.checkbox_push);
         // The saved state is applied before the listener is attached. This way it neither
@@ -97,8 +86,7 @@ public class SettingsActivity extends SwipableActivity implements View.OnClickLi
     }
 
     private void computeCacheSize() {
-        File directory = FileUtils.getPhotoDirectory(this);
-        mFileSize = FileUtils.getUnCropImgSize(directory);
+        mFileSize = FileUtils.getUnCropImgSize(FileUtils.getPhotoDirectory(this));
         String fileSize;
         if (mFileSize == 0) {
 
