@@ -61,7 +61,7 @@ public class HomeFragmentTest {
         return shadowOf(mActivity).getNextStartedActivity();
     }
 
-    /** J2: the server's banners follow the placeholder, pages turn every 4 s, a tap opens the link. */
+    /** The server's banners follow the placeholder, pages turn every 4 s, a tap opens the link. */
     @Test
     public void loadsBannersAndTurnsPages() throws Exception {
         ViewPager pager = mActivity.findViewById(R.id.pager);
@@ -91,7 +91,7 @@ public class HomeFragmentTest {
         assertEquals(count, pager.getAdapter().getCount());
     }
 
-    /** J3: each entry opens its screen; 学作文 hands a signed-in user to the page. */
+    /** Each entry opens its screen; 学作文 hands a signed-in user to the page. */
     @Test
     public void entriesOpenTheirScreens() throws Exception {
         assertEquals(CameraActivity.class.getName(), click(R.id.action_search_photo).getComponent().getClassName());
@@ -110,7 +110,7 @@ public class HomeFragmentTest {
         assertNotNull(shadowOf(web).getJavascriptInterface("jsbridge"));
     }
 
-    /** J4: the guide shows once and a tap hides it; the new-tips label follows the drawer's badges. */
+    /** The guide shows once and a tap hides it; the new-tips label follows the drawer's badges. */
     @Test
     public void guideShowsOnceAndLabelFollowsBadges() {
         View guide = ((ViewGroup) mHome.getView()).getChildAt(1);
@@ -124,7 +124,7 @@ public class HomeFragmentTest {
         assertEquals(View.GONE, mActivity.findViewById(R.id.ab_new_label).getVisibility());
     }
 
-    /** J16: home's clicks are stored for the day when home is destroyed. */
+    /** Home's clicks are stored for the day when home is destroyed. */
     @Test
     public void savesDailyReportOnDestroy() {
         String day = "daily_report_" + new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()) + "_";

@@ -77,7 +77,7 @@ public class LoginTest {
         return value;
     }
 
-    /** J8: a new phone gets a code (with the 60 s countdown), logs in with Enter, then enters its school. */
+    /** A new phone gets a code (with the 60 s countdown), logs in with Enter, then enters its school. */
     @Test
     public void newUserLogsInAndEntersSchool() throws Exception {
         launch(null);
@@ -110,7 +110,7 @@ public class LoginTest {
         assertTrue(shadowOf(mActivity.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 
-    /** J9: from the profile, the bound phone moves to a new number, which the profile then shows. */
+    /** From the profile, the bound phone moves to a new number, which the profile then shows. */
     @Test
     public void changesBoundPhone() throws Exception {
         User user = new User(new JSONObject("{\"id\":2,\"mobile\":\"13700137000\",\"school\":\"上海市实验学校\"}"));

@@ -71,7 +71,7 @@ public class MainActivityTest {
         }
     }
 
-    /** J1: home and drawer; the title opens the drawer, back closes it, back twice within 2 s exits. */
+    /** Home and drawer; the title opens the drawer, back closes it, back twice within 2 s exits. */
     @Test
     public void startsHomeWithDrawerAndConfirmsExit() {
         launch();
@@ -94,7 +94,7 @@ public class MainActivityTest {
         assertTrue(mActivity.isFinishing());
     }
 
-    /** J5: an update for another channel clears the badge, one for ours shows the dialog; once a day. */
+    /** An update for another channel clears the badge, one for ours shows the dialog; once a day. */
     @Test
     public void checksForcedUpdateOncePerDay() throws Exception {
         UmengUpdateAgent.setResponse(0, "1.3.0");
@@ -117,7 +117,7 @@ public class MainActivityTest {
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
-    /** J6: developer replies and pushed messages show their badges and the home's new-tips flag. */
+    /** Developer replies and pushed messages show their badges and the home's new-tips flag. */
     @Test
     public void badgesFollowFeedbackAndPushes() {
         mPrefs.edit().putString("feedback_default_time", "12-01 08:00").putBoolean("feedback_new", false).commit();
@@ -134,7 +134,7 @@ public class MainActivityTest {
         assertEquals(1, NotificationService.getInstance(mActivity).getUnreadCount());
     }
 
-    /** J7: the user header opens login, or the profile once signed in; the settings entry opens settings. */
+    /** The user header opens login, or the profile once signed in; the settings entry opens settings. */
     @Test
     public void drawerOpensLoginProfileAndSettings() throws Exception {
         launch();

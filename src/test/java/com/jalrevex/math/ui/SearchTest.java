@@ -50,7 +50,7 @@ public class SearchTest {
         }
     }
 
-    /** J10: a search returns its result, writes the history, opens the compositions, which search again. */
+    /** A search returns its result, writes the history, opens the compositions, which search again. */
     @Test
     public void searchReturnsResultAndOpensCompositions() throws Exception {
         launch("妈妈");

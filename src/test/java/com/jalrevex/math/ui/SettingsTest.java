@@ -67,7 +67,7 @@ public class SettingsTest {
         return ((TextView) mActivity.findViewById(R.id.tv_clear_pic_cache)).getText().toString();
     }
 
-    /** J11: no photos toasts 暂无缓存; with photos, remain keeps them and delete clears them. */
+    /** No photos toasts 暂无缓存; with photos, remain keeps them and delete clears them. */
     @Test
     public void clearsPhotoCache() throws Exception {
         launch();
@@ -96,7 +96,7 @@ public class SettingsTest {
         assertEquals(label + "(4.7MB)", cacheText());
     }
 
-    /** J12: the share board reports a finished share; back closes the open board, not the screen. */
+    /** The share board reports a finished share; back closes the open board, not the screen. */
     @Test
     public void sharesAppAndBackClosesBoard() {
         launch();
@@ -110,7 +110,7 @@ public class SettingsTest {
         assertEquals(mActivity.getString(R.string.share_success), toast());
     }
 
-    /** J13: the silent check marks a new version; the check row shows the dialog or toasts the status. */
+    /** The silent check marks a new version; the check row shows the dialog or toasts the status. */
     @Test
     public void checksVersion() {
         UmengUpdateAgent.setResponse(0, "2.0.0");
@@ -127,7 +127,7 @@ public class SettingsTest {
         }
     }
 
-    /** J14: about opens AboutActivity; the tips open in BrowserActivity without its title. */
+    /** About opens AboutActivity; the tips open in BrowserActivity without its title. */
     @Test
     public void opensAboutAndSearchTips() {
         launch();
@@ -142,7 +142,7 @@ public class SettingsTest {
                 shadowOf((WebView) browser.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
-    /** J15: the switch starts from the preference; a toggle registers or unregisters and stores it. */
+    /** The switch starts from the preference; a toggle registers or unregisters and stores it. */
     @Test
     public void pushSwitchStoresResult() {
         launch();
