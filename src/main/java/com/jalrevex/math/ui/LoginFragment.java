@@ -430,8 +430,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 					mNetLocationListener);
 		}
 
-		// Get last know location after updates you request beginning. LOCATION_UPDATE_TIME_MILLIS
-		// passes away.
 		mHeaderView.postDelayed(mLocationRunnable, LOCATION_UPDATE_TIME_MILLIS);
 
 		// The caller gets null for now. After LOCATION_UPDATE_TIME_MILLIS the runnable calls this

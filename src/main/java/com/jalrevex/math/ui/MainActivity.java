@@ -119,12 +119,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         MessageReceiver.addMessageListener(this);
 
-        mUiHandler.post(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
-
         // On first run, feedback is marked new and a default time is stored. Both are seeded only
         // once.
         if (!getPreferences().contains("feedback_default_time")) {
